@@ -77,8 +77,10 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 				// In state 1 a tap opens the edit form. In other states the tapped category is
 				// handed back to the controller as the selection.
 				if (getController().getState() == 1){
+					// The new-record row holds the unsaved category itself, a model row its cursor.
+					Object item = grid.getAdapter().getItem(position);
 					((GoodsCategoriesController)getController()).createEditForm(
-							GoodsCategoriesDao.fromCursor((Cursor)((ModelListAdapter)grid.getAdapter()).getItem(position)));
+							item instanceof Cursor ? GoodsCategoriesDao.fromCursor((Cursor)item) : (GoodsCategory)item);
 				}
 				else{
 					if (ModelListAdapter.class.isInstance(grid.getAdapter())){

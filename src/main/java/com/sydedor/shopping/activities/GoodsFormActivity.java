@@ -71,12 +71,14 @@ public class GoodsFormActivity extends BaseActivity {
     switch( controller.getState() ) {
       case 3 : // edit
         setTitle(R.string.goodsFmTitleEdit );
-        // Edit state requires this extra. A null model fails at getCategory on the next line.
+        // Edit state requires this extra. A good named in the list's new-record item has no
+        // category yet.
         Good model = (Good) getIntent().getSerializableExtra("com.sydedor.engine.android.controllers.BaseController.objectToEdit");
         controller.setModel( model );
         // The category name arrives asynchronously. Its id is kept in the category field's tag,
         // which createFromUi reads back.
-        controller.refreshCategory(model.getCategory().getId(), new OnCategoryLoadListener());
+        if( model.getCategory() != null )
+          controller.refreshCategory(model.getCategory().getId(), new OnCategoryLoadListener());
         nameEdit.setText( model.getName() );
         nameEdit.setTag( model.getId() );
         break;
@@ -194,7 +196,7 @@ public class GoodsFormActivity extends BaseActivity {
       case 3 : // edit
         Good model = (Good) controller.getModel();
         // SparseIntArray.get returns 0 for an unknown id, so a missing unit selects position 0.
-        Integer pos = unitsPositions.get( model.getDefaultUnits().getId() );
+        Integer pos = model.getDefaultUnits() != null ? unitsPositions.get( model.getDefaultUnits().getId() ) : 0;
         unitsSpinner.setSelection( pos != null ? pos : 0 );
         break;
       }

@@ -78,8 +78,10 @@ public class GoodsListActivity extends BaseFilterActivity {
       public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         // Grid state opens the edit form. Otherwise the click selects a good.
         if( getController().getState() == 1 ) { // grid
+          // The new-record row holds the unsaved good itself, a model row its cursor.
+          Object item = grid.getAdapter().getItem(position);
           ((GoodsController)getController()).createEditForm(
-            GoodsDao.fromCursor((Cursor)((ModelListAdapter)grid.getAdapter()).getItem(position))
+            item instanceof Cursor ? GoodsDao.fromCursor((Cursor)item) : (Good)item
           );
         }
         else {

@@ -1,0 +1,24 @@
+package com.sydedor.shopping.validators;
+
+import android.widget.TextView;
+
+import com.sydedor.engine.android.activities.DataLinkActivity;
+import com.sydedor.engine.android.validators.Validator;
+import com.sydedor.shopping.dao.db.DatabaseHelper;
+
+import java.sql.SQLException;
+
+/**
+ * No other good has this name; the good being edited has its id in the field's tag.
+ */
+public class GoodsNameValidator implements Validator {
+	@Override
+	public boolean isValid(DataLinkActivity<?> activity, TextView field) {
+		try {
+			return !((DatabaseHelper) activity.getDaoHelper()).getGoodsDao()
+					.isNameAlreadyExists(field.getText().toString().trim(), (Integer) field.getTag());
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
