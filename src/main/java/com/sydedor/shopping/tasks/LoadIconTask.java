@@ -24,7 +24,8 @@ public class LoadIconTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	@SuppressLint("NewApi")
 	public void loadIcon(ImageView imageView, String iconName, int sampleSize, boolean loadForList, Context ctx) {
-		Bitmap icon = IconsCacheDispatcher.getIconFromCache(iconName);
+		// Icons are cached by their asset path: the list and the form sizes share a name.
+		Bitmap icon = IconsCacheDispatcher.getIconFromCache((loadForList ? "icons-list" : "icons") + "/" + iconName);
 		if (icon != null) {
 			imageView.setImageBitmap(icon);
 		} else {
@@ -50,8 +51,9 @@ public class LoadIconTask extends AsyncTask<String, Void, Bitmap> {
 		// For example, sampleSize 2 halves each dimension.
 		bmpOpts.inSampleSize = sampleSize;
 		try {			
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open((loadForList ? "icons-list" : "icons") + "/" + params[0]), null, bmpOpts);
-			IconsCacheDispatcher.putIconToCache(params[0], bitmap);
+			String path = (loadForList ? "icons-list" : "icons") + "/" + params[0];
+			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path), null, bmpOpts);
+			IconsCacheDispatcher.putIconToCache(path, bitmap);
 			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
