@@ -267,14 +267,16 @@ public class PurchasesFormActivity extends BaseActivity
                 categoryEdit.setTag(null);
             }
 
-            //let's show spinner position and count format according to goods unit
+            //let's show spinner position and count format according to the purchase's units
+            //(a new purchase has the good's default units, an edited one keeps its own)
             Integer pos = null;
+            Unit units = controller.getModel().getUnits();
             UnitsSpinnerAdapter adapter = (UnitsSpinnerAdapter) unitsSpinner.getAdapter();
             // Before the units load there is no adapter. The selection is then made by
             // OnUnitsLoadListener from the purchase's units.
-            if(model.getDefaultUnits() != null && model.getDefaultUnits().getId() != null && adapter != null)
+            if(units != null && units.getId() != null && adapter != null)
             {
-                pos = unitsPositions.get(model.getDefaultUnits().getId());
+                pos = unitsPositions.get(units.getId());
             }
             if(adapter != null)
             {
