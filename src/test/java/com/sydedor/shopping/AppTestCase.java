@@ -67,10 +67,17 @@ public abstract class AppTestCase {
 	}
 
 	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		return launch(activityClass, intent).get();
+	}
+
+	/**
+	 * As start, handing back the ActivityController (e.g. for newIntent); destroyed after the test.
+	 */
+	protected <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		controllers.add(controller);
 		idle();
-		return controller.get();
+		return controller;
 	}
 
 	/**
