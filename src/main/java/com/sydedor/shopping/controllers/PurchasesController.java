@@ -53,10 +53,7 @@ public class PurchasesController extends BaseController<Purchase, DatabaseHelper
 
 	@Override
 	protected Intent onInsert(Purchase model) throws SQLException {
-		save(model, true);
-		Intent result = new Intent();
-		result.putExtra(RESULT_MESSAGE_PARAM_NAME, R.string.purchasesFmResultAdded);
-		return result;
+		return save(model, true, R.string.purchasesFmResultAdded);
 	}
 
 	@Override
@@ -68,10 +65,7 @@ public class PurchasesController extends BaseController<Purchase, DatabaseHelper
 
 	@Override
 	protected Intent onUpdate(Purchase model) throws SQLException {
-		save(model, false);
-		Intent result = new Intent();
-		result.putExtra(RESULT_MESSAGE_PARAM_NAME, R.string.purchasesFmResultEdited);
-		return result;
+		return save(model, false, R.string.purchasesFmResultEdited);
 	}
 
 	@Override
@@ -81,9 +75,10 @@ public class PurchasesController extends BaseController<Purchase, DatabaseHelper
 
 	/**
 	 * A category and a good that are not stored yet are created, the good keeps the purchase's
-	 * unit as its default, and the purchase is stored: all in one transaction.
+	 * unit as its default, and the purchase is stored: all in one transaction. The result carries
+	 * the message to show.
 	 */
-	private void save(final Purchase model, final boolean insert) throws SQLException {
+	private Intent save(final Purchase model, final boolean insert, int messageId) throws SQLException {
 		TransactionManager.callInTransaction(getActivity().getDaoHelper().getConnectionSource(),
 				new Callable<Void>() {
 					public Void call() throws Exception {
@@ -105,6 +100,9 @@ public class PurchasesController extends BaseController<Purchase, DatabaseHelper
 						return null;
 					}
 				});
+		Intent result = new Intent();
+		result.putExtra(RESULT_MESSAGE_PARAM_NAME, messageId);
+		return result;
 	}
 
 	/**
