@@ -50,6 +50,11 @@ public class GoodsFormActivity extends BaseActivity {
 
 
   SparseIntArray unitsPositions;
+  /**
+   * The unit chosen when the form stopped (say, for the category pick): the reload on resume
+   * selects it again.
+   */
+  private Integer stoppedUnitId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) throws RuntimeException {
@@ -76,8 +81,8 @@ public class GoodsFormActivity extends BaseActivity {
         Good model = (Good) getIntent().getSerializableExtra("com.sydedor.engine.android.controllers.BaseController.objectToEdit");
         controller.setModel( model );
         // The category name arrives asynchronously. Its id is kept in the category field's tag,
-        // which createFromUi reads back.
-        if( model.getCategory() != null )
+        // which createFromUi reads back; a recreated form restores the field instead.
+        if( model.getCategory() != null && savedInstanceState == null )
           controller.refreshCategory(model.getCategory().getId(), new OnCategoryLoadListener());
         nameEdit.setText( model.getName() );
         nameEdit.setTag( model.getId() );
@@ -102,9 +107,24 @@ public class GoodsFormActivity extends BaseActivity {
     controller.loadCursor(controller.getUnitsLoader(), new OnUnitsLoadListener());
   }
   @Override
+  protected void onSaveInstanceState(Bundle state) {
+    super.onSaveInstanceState(state);
+    // The picked category's id lives in the field's tag, which the view does not save, and the
+    // units spinner is filled anew on resume.
+    state.putSerializable("categoryId", (Integer)categoryEdit.getTag());
+    state.putSerializable("unitId", stoppedUnitId);
+  }
+  @Override
+  protected void onRestoreInstanceState(Bundle state) {
+    super.onRestoreInstanceState(state);
+    categoryEdit.setTag(state.getSerializable("categoryId"));
+    stoppedUnitId = (Integer) state.getSerializable("unitId");
+  }
+  @Override
   protected void onStop() {
     if( UnitsSpinnerAdapter.class.isInstance(unitsSpinner.getAdapter()) ) {
       Log.d(TAG, "closing old cursor at onStop");
+      stoppedUnitId = (int) unitsSpinner.getSelectedItemId();
       ((UnitsSpinnerAdapter)unitsSpinner.getAdapter()).getCursor().close();
     }
     super.onStop();
@@ -189,6 +209,10 @@ public class GoodsFormActivity extends BaseActivity {
       UnitsSpinnerAdapter unitsSpinnerAdapter = new UnitsSpinnerAdapter(controller.getActivity(), cursor);
       unitsSpinner.setAdapter(unitsSpinnerAdapter);
 
+      if( stoppedUnitId != null ) {
+        unitsSpinner.setSelection( unitsPositions.get(stoppedUnitId) );
+        return;
+      }
       switch( controller.getState() ) {
       case 2 : // add
         unitsSpinner.setSelection(0);
