@@ -302,6 +302,10 @@ public class PurchasesFormActivity extends BaseActivity
         if(UnitsSpinnerAdapter.class.isInstance(unitsSpinner.getAdapter()))
         {
             Log.d(TAG, "closing old cursor at onStop");
+            // The unit chosen so far goes on the model, so the reload on resume selects it again.
+            Unit units = new Unit();
+            units.setId((int) unitsSpinner.getSelectedItemId());
+            controller.getModel().setUnits(units);
             ((UnitsSpinnerAdapter)unitsSpinner.getAdapter()).getCursor().close();
         }
         super.onStop();

@@ -105,17 +105,22 @@ public class PurchasesFormActivityTest extends AppTestCase {
 		assertEquals("Kiwi", text(form, R.id.purchasesFmNameEdit));
 		assertEquals("", text(form, R.id.purchasesFmCategoryEdit));
 		assertFalse(form.findViewById(R.id.formButtonSave).isEnabled());
+		((Spinner) form.findViewById(R.id.purchasesFmUnitsSpinner)).setSelection(5); // pcs
 		form.findViewById(R.id.purchasesFmCategoryEdit).performClick();
+		running.pause().stop().restart(); // the category pick covers the form
 		GoodsCategory exotic = new GoodsCategory();
 		exotic.setName("Exotic");
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra(GoodsCategoriesController.RESULT_PARAM_NAME, exotic));
+		running.resume();
+		idle();
 		save(form);
 
 		Good kiwi = db().getGoodsDao().queryForEq("name", "Kiwi").get(0);
 		assertEquals("Exotic", db().getGoodsCategoriesDao().queryForId(kiwi.getCategory().getId()).getName());
 		Purchase stored = db().getPurchasesDao().queryForEq("good_id", kiwi.getId()).get(0);
 		assertEquals(new BigDecimal("1"), stored.getCount());
+		assertEquals("pcs", db().getUnitsDao().queryForId(stored.getUnits().getId()).getName());
 		assertEquals(stored.getUnits().getId(), kiwi.getDefaultUnits().getId());
 	}
 
