@@ -13,7 +13,6 @@ import com.sydedor.shopping.dao.UnitsDao;
 import com.sydedor.shopping.dao.model.*;
 
 import org.junit.*;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,21 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsFormActivityTest extends AppTestCase {
 	private GoodsListActivity list;
 	private Intent formIntent;
-	/** The form, built here to go through stop and recreation as on a device. */
+	/** The form, which goes through stop and recreation as on a device. */
 	private ActivityController<GoodsFormActivity> fc;
-
-	@After
-	public void destroyForm() {
-		if (fc != null && !fc.get().isDestroyed()) fc.pause().stop().destroy();
-	}
 
 	private GoodsFormActivity open(String filter, boolean tapRow) {
 		list = start(GoodsListActivity.class, intent(GoodsListActivity.class, 1).putExtra(BaseFilterController.FILTER, filter));
 		if (tapRow) tap(list, 0);
 		else shadowOf(list).clickMenuItem(R.id.menuGoodsListNewRecord);
 		formIntent = shadowOf(list).getNextStartedActivity();
-		fc = Robolectric.buildActivity(GoodsFormActivity.class, formIntent).setup();
-		idle();
+		fc = launch(GoodsFormActivity.class, formIntent);
 		return fc.get();
 	}
 
