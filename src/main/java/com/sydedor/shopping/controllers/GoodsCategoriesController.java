@@ -60,9 +60,10 @@ public class GoodsCategoriesController extends BaseFilterController<GoodsCategor
 	@Override
 	protected GoodsCategory onBeforeUpdate() {
 		GoodsCategory model = ((GoodsCategoriesFormActivity)getActivity()).createFromUi();
-        // createFromUi builds a fresh object, so the id of the model being edited is copied onto
-        // it; a null id here sends onUpdate down the insert path.
+        // createFromUi builds a fresh object, so the id and the standard flag of the model being
+        // edited are copied onto it; a null id here sends onUpdate down the insert path.
         model.setId(getModel().getId());
+        model.setStandard(getModel().getStandard());
         return model;
 	}
 

@@ -81,6 +81,7 @@ public class GoodsCategoriesFormActivityTest extends AppTestCase {
 		GoodsCategory saved = db().getGoodsCategoriesDao().queryForEq("name", "Fruits").get(0);
 		assertEquals("apples, pears", saved.getDescr());
 		assertEquals("fruits.png", saved.getIcon());
+		assertFalse(contextMenu(list, 0).findItem(R.id.menuGoodsCategoriesListDeleteRecord).isEnabled());
 	}
 
 	@Test
