@@ -39,8 +39,7 @@ import roboguice.inject.InjectView;
  */
 public class GoodsCategoriesListActivity extends BaseFilterActivity {
 	/**
-	 * -1 has the same value as Activity.RESULT_OK, so this matches a form that finished with an OK
-	 * result.
+	 * Sentinel from getIntExtra when the result carries no message id.
 	 */
 	private static final int RESULT_EMPTY = -1;
 
@@ -250,14 +249,14 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 	    //request for edit/add
-	    if((requestCode == 0 || requestCode == 1) && resultCode == RESULT_EMPTY){
+	    if((requestCode == GoodsCategoriesController.REQUEST_ADD || requestCode == GoodsCategoriesController.REQUEST_EDIT) && resultCode == RESULT_OK){
 	        getController().refreshCursor();
 	        
 	        if (data != null){
-		        // -1 means the form sent no message. Any other value is a string resource shown as
-		        // a toast.
-		        Integer messageId = data.getIntExtra("com.sydedor.shopping.activities.GoodsCategoriesController.messageId", -1);
-		        if (messageId != -1)
+		        // RESULT_EMPTY means the form sent no message. Any other value is a string resource
+		        // shown as a toast.
+		        int messageId = data.getIntExtra(GoodsCategoriesController.RESULT_MESSAGE_PARAM_NAME, RESULT_EMPTY);
+		        if (messageId != RESULT_EMPTY)
 		        	Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
 	        }
 	    }

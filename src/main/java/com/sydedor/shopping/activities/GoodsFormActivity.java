@@ -17,6 +17,7 @@ import com.sydedor.engine.android.controllers.OnModelLoadListener;
 import com.sydedor.engine.android.validators.ValidationErrorList;
 import com.sydedor.shopping.R;
 import com.sydedor.shopping.adapters.UnitsSpinnerAdapter;
+import com.sydedor.shopping.controllers.GoodsCategoriesController;
 import com.sydedor.shopping.controllers.GoodsController;
 import com.sydedor.shopping.dao.model.Good;
 import com.sydedor.shopping.dao.model.GoodsCategory;
@@ -165,9 +166,9 @@ public class GoodsFormActivity extends BaseActivity {
       switch( requestCode ) {
       // The picked category fills the field exactly like a loaded one, setting both text and id
       // tag.
-      case 3 : // goods category chosen
+      case GoodsController.REQUEST_SELECT_GOODSCATEGORY :
         final GoodsCategory goodsCategory
-          = (GoodsCategory)data.getExtras().getSerializable("com.sydedor.shopping.controllers.GoodsCategoriesController.result");
+          = (GoodsCategory)data.getExtras().getSerializable(GoodsCategoriesController.RESULT_PARAM_NAME);
 
         new OnCategoryLoadListener().onLoadComplete(goodsCategory);
         break;

@@ -241,15 +241,15 @@ public class GoodsListActivity extends BaseFilterActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     Log.d(TAG, "onActivityResult: " + resultCode + " request: " + requestCode);
     switch( requestCode ) {
-    case 0 : // add form
-    case 1 : // edit form
+    case GoodsController.REQUEST_ADD :
+    case GoodsController.REQUEST_EDIT :
       // Only successful add or edit results refresh the list. A message id, if supplied, is shown
       // as a toast.
       if( resultCode == RESULT_OK ) {
         getController().refreshCursor();
 
         if( data != null ) {
-          Integer messageId = data.getIntExtra("com.sydedor.shopping.activities.GoodsController.messageId", RESULT_EMPTY);
+          int messageId = data.getIntExtra(GoodsController.RESULT_MESSAGE_PARAM_NAME, RESULT_EMPTY);
           if( messageId != RESULT_EMPTY )
             Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
         }

@@ -17,6 +17,8 @@ import com.sydedor.engine.android.controllers.OnModelLoadListener;
 import com.sydedor.engine.android.validators.ValidationErrorList;
 import com.sydedor.shopping.R;
 import com.sydedor.shopping.adapters.UnitsSpinnerAdapter;
+import com.sydedor.shopping.controllers.GoodsCategoriesController;
+import com.sydedor.shopping.controllers.GoodsController;
 import com.sydedor.shopping.controllers.PurchasesController;
 import com.sydedor.shopping.dao.model.Good;
 import com.sydedor.shopping.dao.model.GoodsCategory;
@@ -366,9 +368,9 @@ public class PurchasesFormActivity extends BaseActivity
 
         switch(requestCode) {
             //goods categories list
-            case 3:
+            case GoodsController.REQUEST_SELECT_GOODSCATEGORY:
                 GoodsCategory goodsCategory = (GoodsCategory) data.getExtras().getSerializable(
-                        "com.sydedor.shopping.controllers.GoodsCategoriesController.result");
+                        GoodsCategoriesController.RESULT_PARAM_NAME);
                 new OnCategoryLoadListener().onLoadComplete(goodsCategory);
                 break;
         }

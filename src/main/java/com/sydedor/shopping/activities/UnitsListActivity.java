@@ -214,16 +214,15 @@ public class UnitsListActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 || requestCode == 1) {
+		if (requestCode == UnitsController.REQUEST_ADD || requestCode == UnitsController.REQUEST_EDIT) {
 			// The list is reloaded for these requests whatever the result code, including a
 			// cancelled form.
 			controller.refreshCursor();
-			// RESULT_EMPTY has the value of Activity.RESULT_OK (-1), so a message is shown only
-			// for that result code.
-			if (data != null && resultCode == RESULT_EMPTY) {
-				Integer messageId = data
+			// A message is shown only for RESULT_OK.
+			if (data != null && resultCode == RESULT_OK) {
+				int messageId = data
 						.getIntExtra(
-								"com.sydedor.shopping.activities.UnitsController.messageId",
+								UnitsController.RESULT_MESSAGE_PARAM_NAME,
 								RESULT_EMPTY);
 				if (messageId != RESULT_EMPTY)
 					Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class LoadIconTask extends AsyncTask<String, Void, Bitmap> {
 			this.loadForList = loadForList;
 			// From API 11, plain execute() runs tasks one at a time. The pool lets several icons
 			// decode in parallel.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				executeOnExecutor(THREAD_POOL_EXECUTOR, iconName);
 			} else {
 				execute(iconName);

@@ -20,7 +20,7 @@ public class DecimalUtils {
 		df.setMaximumFractionDigits(numbers);
 		df.setMinimumFractionDigits(numbers);
 		DecimalFormatSymbols format;
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			format = new DecimalFormatSymbols();
 		} else {
 			format = DecimalFormatSymbols.getInstance();
