@@ -93,8 +93,6 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 						((GoodsCategoriesController)getController()).onGoodsCategorySelected(model);
 					}
 				}
-				
-				return;
 			}
         	
         });
@@ -122,7 +120,7 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
     }
 	
 	@Override
-    public boolean onPrepareOptionsMenu(final android.view.Menu menu) {
+    public boolean onPrepareOptionsMenu(final Menu menu) {
 		menu.findItem(R.id.menuGoodsCategoriesListNewRecord).setVisible(isNewRecordVisible);
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -181,7 +179,7 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 			}
 			else{
 				contextModel = new GoodsCategory();
-				contextModel.setName((filterEdit.getText().toString().trim()));
+				contextModel.setName(filterEdit.getText().toString().trim());
 			}
 			menu.setHeaderTitle(
 					String.format(
@@ -212,7 +210,6 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 		    break;
     		
 		case R.id.menuGoodsCategoriesListDeleteRecord:
-    		final GoodsCategoriesListActivity activity = this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	builder.setTitle(R.string.goodsCategoriesLiConfirmDeleteCaption);
 	    	builder.setMessage(
@@ -230,7 +227,7 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 				           public void onClick(final DialogInterface dialog, final int id) {
 				        	   //perform delete
 				        	   getController().delete(contextModel.getId());
-				       		   Toast.makeText(activity, R.string.goodsCategoriesLiItemDeleted, Toast.LENGTH_LONG).show();
+				       		   Toast.makeText(GoodsCategoriesListActivity.this, R.string.goodsCategoriesLiItemDeleted, Toast.LENGTH_LONG).show();
 			       		}
 	    		});
 	    			
@@ -260,8 +257,6 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 		        	Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
 	        }
 	    }
-	    
-		return;
 	}
 
 	/**
@@ -323,8 +318,6 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 		    grid.onRestoreInstanceState(gridState);
 		    resumeProcessed = true;
 		}
-
-		return;
 	}
 
 	@Override
@@ -397,7 +390,7 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 			}
 			
 			ImageView icon = (ImageView) view.findViewById(R.id.goodsCategoriesLiIcon);
-			String iconName = (String)model.getIcon();
+			String iconName = model.getIcon();
 			if (iconName != null){
                 LoadIconTask task = new LoadIconTask();
                 task.loadIcon(icon, iconName, 1, true, getApplicationContext());

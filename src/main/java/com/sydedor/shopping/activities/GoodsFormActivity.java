@@ -219,10 +219,10 @@ public class GoodsFormActivity extends BaseActivity {
         unitsSpinner.setSelection(0);
         break;
       case 3 : // edit
-        Good model = (Good) controller.getModel();
+        Good model = controller.getModel();
         // SparseIntArray.get returns 0 for an unknown id, so a missing unit selects position 0.
-        Integer pos = model.getDefaultUnits() != null ? unitsPositions.get( model.getDefaultUnits().getId() ) : 0;
-        unitsSpinner.setSelection( pos != null ? pos : 0 );
+        int pos = model.getDefaultUnits() != null ? unitsPositions.get( model.getDefaultUnits().getId() ) : 0;
+        unitsSpinner.setSelection( pos );
         break;
       }
     }

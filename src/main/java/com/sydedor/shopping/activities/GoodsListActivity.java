@@ -89,7 +89,7 @@ public class GoodsListActivity extends BaseFilterActivity {
           // NewRecordAdapter entry built from the filter text.
           if( ModelListAdapter.class.isInstance( grid.getAdapter() ) ) {
             Integer purchaseId = null;
-            Cursor cursor = ((Cursor)((ModelListAdapter)grid.getAdapter()).getItem(position));
+            Cursor cursor = (Cursor)((ModelListAdapter)grid.getAdapter()).getItem(position);
             int fieldPurchase
               = cursor.getColumnIndex("purchase_id");
             // A null purchase_id means the good is not in the purchase list yet, so null is
@@ -215,7 +215,6 @@ public class GoodsListActivity extends BaseFilterActivity {
     case R.id.menuGoodsListDeleteRecord :
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.goodsLiConfirmDeleteCaption);
-      final GoodsListActivity activity = this;
       builder.setMessage(String.format(getString(R.string.goodsLiConfirmDeleteDetails),contextModel.getName()))
         .setNegativeButton(R.string.formButtonCancel, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {}
@@ -224,11 +223,10 @@ public class GoodsListActivity extends BaseFilterActivity {
           public void onClick(DialogInterface dialog, int id) {
             // Deletes the good captured when the context menu was built.
             getController().delete(contextModel.getId());
-            Toast.makeText(activity, R.string.goodsLiItemDeleted, Toast.LENGTH_LONG).show();
+            Toast.makeText(GoodsListActivity.this, R.string.goodsLiItemDeleted, Toast.LENGTH_LONG).show();
           }
         });
-      AlertDialog dialog = builder.create();
-      dialog.show();
+      builder.create().show();
       break;
     default :
       rc = super.onContextItemSelected(item);

@@ -239,7 +239,7 @@ public class PurchasesFormActivity extends BaseActivity
                     controller.getActivity(), cursor);
             unitsSpinner.setAdapter(unitsAdapter);
 
-            Purchase model = (Purchase) controller.getModel();
+            Purchase model = controller.getModel();
             // SparseIntArray.get returns 0 for an unknown id, so a unit missing from the map
             // selects the first row.
             Integer pos = (model != null && model.getUnits() != null ? unitsPositions.get(model.getUnits().getId()) : null);

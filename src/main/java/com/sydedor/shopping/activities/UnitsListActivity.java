@@ -182,7 +182,6 @@ public class UnitsListActivity extends BaseActivity {
 		case R.id.menuUnitsListDeleteRecord:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.unitsLiConfirmDeleteCaption);
-			final UnitsListActivity activity = this;
 			builder.setMessage(
 					String.format(
 							getString(R.string.unitsLiConfirmDeleteDetails),
@@ -199,7 +198,7 @@ public class UnitsListActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									controller.delete(contextModel.getId());
-									Toast.makeText(activity,
+									Toast.makeText(UnitsListActivity.this,
 											R.string.unitsLiItemDeleted,
 											Toast.LENGTH_LONG).show();
 								}

@@ -133,7 +133,6 @@ public class UnitsController extends BaseController<Unit, DatabaseHelper>  {
     		// with a single default.
     		prvDef.setIsDefault(false);
     		getActivity().getDaoHelper().getUnitsDao().update(prvDef);
-    		return;
     	}
 	}
 }
