@@ -155,7 +155,7 @@ public class GoodsCategoriesFormActivity extends BaseActivity {
 	public void onValidationResult(final ValidationErrorList errorList) {
     	// This flag is true only when a list was given and it holds no errors. A null list
     	// disables Save.
-    	final Boolean areErrorsPresent = (errorList != null && errorList.getErrors().size() == 0);
-    	saveButton.setEnabled(areErrorsPresent);
+    	final boolean valid = errorList != null && errorList.getErrors().size() == 0;
+    	saveButton.setEnabled(valid);
 	}
 }

@@ -272,9 +272,9 @@ public class GoodsCategoriesListActivity extends BaseFilterActivity {
 		// The answer arrives through a listener, which then refreshes the menu. Without filter
 		// text the item is shown only in state 1.
 		if (newRec != null && newRec.length() > 0){
-			((GoodsCategoriesController)getController()).isNameAlreadyExist(newRec, new OnModelLoadListener<Boolean>(){
-				public void onLoadComplete(Boolean model){
-					isNewRecordVisible = !model;
+			((GoodsCategoriesController)getController()).isNameAlreadyExists(newRec, new OnModelLoadListener<Boolean>(){
+				public void onLoadComplete(Boolean exists){
+					isNewRecordVisible = !exists;
 					ActivityCompat.invalidateOptionsMenu(getController().getActivity());
 				}
 			});

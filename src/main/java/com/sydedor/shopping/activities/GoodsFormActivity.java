@@ -137,27 +137,27 @@ public class GoodsFormActivity extends BaseActivity {
    * id, and the category name plus an id only if one was loaded or picked.
    */
   public Good createFromUi() {
-    Good m = new Good();
+    Good model = new Good();
 
     // A CursorAdapter returns its cursor moved to the selected row, so "_id" is read from that
     // row.
-    Cursor c = (Cursor) unitsSpinner.getSelectedItem();
-    int fieldId = c.getColumnIndex("_id");
-    Unit u = new Unit();
-    u.setId( c.getInt(fieldId) );
-    m.setDefaultUnits(u);
+    Cursor cursor = (Cursor) unitsSpinner.getSelectedItem();
+    int fieldId = cursor.getColumnIndex("_id");
+    Unit unit = new Unit();
+    unit.setId( cursor.getInt(fieldId) );
+    model.setDefaultUnits(unit);
 
     if( nameEdit.getText() != null )
-      m.setName(nameEdit.getText().toString().trim());
+      model.setName(nameEdit.getText().toString().trim());
 
     GoodsCategory category = new GoodsCategory();
     if( categoryEdit.getTag() != null )
       category.setId( (Integer)categoryEdit.getTag() );
     if( categoryEdit.getText() != null )
       category.setName( categoryEdit.getText().toString().trim() );
-    m.setCategory(category);
+    model.setCategory(category);
 
-    return m;
+    return model;
   }
   
   @Override
@@ -179,8 +179,8 @@ public class GoodsFormActivity extends BaseActivity {
   @Override
   public void onValidationResult(ValidationErrorList errors) {
     // Save is enabled only for a non-null, empty error list.
-    boolean b = errors != null && errors.getErrors().size() == 0;
-    saveButton.setEnabled( b );
+    boolean valid = errors != null && errors.getErrors().size() == 0;
+    saveButton.setEnabled( valid );
   }
 
   /**
@@ -193,7 +193,7 @@ public class GoodsFormActivity extends BaseActivity {
       int fieldId = cursor.getColumnIndex("_id");
       // Starts from the cursor's current row. An empty cursor reports isAfterLast and skips the
       // loop.
-      for(boolean b = !cursor.isAfterLast(); b; b = cursor.moveToNext() ) {
+      for(boolean hasItem = !cursor.isAfterLast(); hasItem; hasItem = cursor.moveToNext() ) {
         unitsPositions.put( cursor.getInt(fieldId), cursor.getPosition() );
       }
       // Rewinds the cursor so the adapter starts at the first unit.

@@ -103,10 +103,10 @@ public class GoodsListActivity extends BaseFilterActivity {
             );
           }
           else {
-            final Good m = new Good();
-            m.setName( filterEdit.getText().toString().trim() );
+            final Good good = new Good();
+            good.setName( filterEdit.getText().toString().trim() );
             ((GoodsController)getController()).onGoodSelected(
-              m
+              good
               ,
               null
             );
@@ -163,10 +163,10 @@ public class GoodsListActivity extends BaseFilterActivity {
         }
       }
       else {
-        final Good m = new Good();
-        m.setName( filterEdit.getText().toString().trim() );
+        final Good good = new Good();
+        good.setName( filterEdit.getText().toString().trim() );
         ((GoodsController)getController()).onGoodSelected(
-          m
+          good
           ,
           null
         );
@@ -271,8 +271,8 @@ public class GoodsListActivity extends BaseFilterActivity {
         ,
         new OnModelLoadListener<Boolean>() {
           @Override
-          public void onLoadComplete(Boolean b) {
-            isNewRecordVisible = !b;
+          public void onLoadComplete(Boolean exists) {
+            isNewRecordVisible = !exists;
             ActivityCompat.invalidateOptionsMenu(getController().getActivity());  
           }
         }

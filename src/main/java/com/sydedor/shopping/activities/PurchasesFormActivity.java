@@ -329,10 +329,10 @@ public class PurchasesFormActivity extends BaseActivity
             purchase.setDescr(descrEdit.getText().toString().trim());
 
         // Needs the units to be loaded: the selected item is the cursor row of the chosen unit.
-        Cursor c = (Cursor)unitsSpinner.getSelectedItem();
-        int field = c.getColumnIndex("_id");
+        Cursor cursor = (Cursor)unitsSpinner.getSelectedItem();
+        int field = cursor.getColumnIndex("_id");
         Unit unit = new Unit();
-        unit.setId(c.getInt(field));
+        unit.setId(cursor.getInt(field));
         purchase.setUnits(unit);
 
         Good good = new Good();

@@ -104,7 +104,7 @@ public class GoodsCategoriesController extends BaseFilterController<GoodsCategor
 		});
 	}
 
-	public void isNameAlreadyExist(String name, final OnModelLoadListener<Boolean> listener) {
+	public void isNameAlreadyExists(String name, final OnModelLoadListener<Boolean> listener) {
         AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... param) {
@@ -118,8 +118,8 @@ public class GoodsCategoriesController extends BaseFilterController<GoodsCategor
 			}
 
             @Override
-            protected void onPostExecute(Boolean model) {
-            	listener.onLoadComplete(model);
+            protected void onPostExecute(Boolean exists) {
+            	listener.onLoadComplete(exists);
             }
 		};
 		task.execute(name);

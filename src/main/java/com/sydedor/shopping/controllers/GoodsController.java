@@ -129,7 +129,7 @@ public class GoodsController extends BaseFilterController<Good, DatabaseHelper> 
         // (add); this list then finishes, so going back skips it.
         intent.putExtra("com.sydedor.engine.android.controllers.BaseController.state", purchaseId != null ? 3 : 2);
         intent.putExtra("com.sydedor.engine.android.controllers.BaseController.objectToEdit", purchase);
-        Log.d("onGoodSelected", "startActivityForResult");
+        Log.d("onGoodSelected", "startActivity");
         getActivity().startActivity(intent);
         getActivity().finish();
     }
@@ -146,8 +146,8 @@ public class GoodsController extends BaseFilterController<Good, DatabaseHelper> 
 			}
 
             @Override
-            protected void onPostExecute(Boolean model) {
-            	listener.onLoadComplete(model);
+            protected void onPostExecute(Boolean exists) {
+            	listener.onLoadComplete(exists);
             }
 		};
 		task.execute(name);
